@@ -1,0 +1,6 @@
+// Stand-in for the Niagara framework's IFuture: the pending result of posted work.
+package javax.baja.util;
+
+public interface IFuture
+{
+}
