@@ -138,7 +138,7 @@ public final class ReportUtil
                 }
             }
             // no further event in this day, so create the end time of the last period
-            next = BAbsTime.make(day, BTime.MIDNIGHT);
+            next = BAbsTime.make(nextDay, BTime.MIDNIGHT);
             val = (BStatusEnum)schedule.getOutput(last);
             if (!val.getStatus().isNull() &&
                 val.getValue().getOrdinal() == list.getOrdinal())
