@@ -78,8 +78,7 @@ class OnCallRoutingTest
       moved.setAlarmData(BFacets.make(moved.getAlarmData(), BFacets.make("OnCallList", BString.make("Night"))));
       conn.update(moved);
     }
-    recipient.setEscalationDelay(BRelTime.make(0));
-    Thread.sleep(5);
+    recipient.setEscalationDelay(BRelTime.make(-1));
     recipient.checkEscalation();
     drain();
 
