@@ -51,6 +51,7 @@ abstract class OnCallTestSupport
     station.start();
     OnCallExample.activate(recipient.getOnCallListSchedule(), day);
     OnCallExample.waitFor(() -> recipient.getOnCallList().equals("Day"));
+    drain();
   }
 
   BAlarmRecord route() throws Exception
