@@ -20,7 +20,6 @@ public final class BAbsTime
   }
   private BAbsTime(long millis) { this.millis = millis; }
 
-  public long getMillis() { return millis; }
   public BAbsTime nextDay() { return make(zoned().plusDays(1).toInstant().toEpochMilli()); }
   public boolean isBefore(BAbsTime t) { return millis < t.millis; }
   public boolean isAfter(BAbsTime t) { return millis > t.millis; }
