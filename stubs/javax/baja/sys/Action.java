@@ -4,11 +4,5 @@ package javax.baja.sys;
 public final class Action
   extends Slot
 {
-  Action(int flags, BValue def)
-  {
-    super(null, flags);
-    this.def = def;
-  }
-  public BValue getParameterDefault() { return def; }
-  private final BValue def;
+  Action(int flags) { super(null, flags); }
 }

@@ -15,8 +15,8 @@ import javax.baja.util.Invocation;
 public class BComponent
   extends BComplex
 {
-  public static Action newAction(int flags, BValue def, BFacets facets) { return new Action(flags, def); }
-  public static Action newAction(int flags, BFacets facets) { return new Action(flags, null); }
+  public static Action newAction(int flags, BValue def, BFacets facets) { return new Action(flags); }
+  public static Action newAction(int flags, BFacets facets) { return new Action(flags); }
   public static Topic newTopic(int flags) { return new Topic(flags); }
 
 ////////////////////////////////////////////////////////////////

@@ -10,7 +10,6 @@ public final class Property
     this.def = def;
     this.frozen = frozen;
   }
-  public BValue getDefaultValue() { return def; }
   public Type getType() { return def.getType(); }
   final BValue def;
   final boolean frozen;

@@ -9,7 +9,6 @@ public abstract class Slot
     this.flags = flags;
   }
   public String getName() { return name; }
-  public int getFlags() { return flags; }
   public String toString() { return name; }
   String name;
   final int flags;
