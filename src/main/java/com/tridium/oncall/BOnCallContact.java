@@ -275,6 +275,11 @@ public final class
           temp = newName + String.valueOf(count);
         }
 
+        if (temp.equals(getName()))
+        {
+          break;
+        }
+
         if (getParent().getSlot(temp) == null)
         {
           getParent().asComponent().rename(this.getPropertyInParent(), temp);

@@ -36,6 +36,8 @@ class OnCallContactTest
     station.start();
     assertEquals("bob_EmailRecipient1", second.getName());
     assertEquals("carol$20s_EmailRecipient", spaced.getName());
+    second.setUserAlarmRecipient(email.getHandleOrd());
+    assertEquals("bob_EmailRecipient1", second.getName());
 
     aliceContact.setUser(BOrd.NULL);
     assertFault("User is set to null");
