@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.util.BUuid;
@@ -22,6 +23,9 @@ public final class BAlarmDatabase
       copies.add((BAlarmRecord)r.newCopy());
     return copies;
   }
+
+  /** The cursors over the records that are not closed yet. */
+  public final AtomicInteger openCursors = new AtomicInteger();
 
   final Map<BUuid, BAlarmRecord> records = new LinkedHashMap<>();
 }

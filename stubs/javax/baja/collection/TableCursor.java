@@ -8,7 +8,14 @@ import javax.baja.sys.Cursor;
 public class TableCursor
   implements Cursor
 {
-  public TableCursor(List<?> rows) { this.rows = rows.iterator(); }
+  public TableCursor(List<?> rows) { this(rows, () -> {}); }
+
+  /** release runs once, when the cursor is closed. */
+  public TableCursor(List<?> rows, Runnable release)
+  {
+    this.rows = rows.iterator();
+    this.release = release;
+  }
 
   public boolean next()
   {
@@ -18,6 +25,17 @@ public class TableCursor
 
   public Object get() { return row; }
 
-  private final Iterator<?> rows;
+  /** Releases the result. */
+  public void close()
+  {
+    if (rows == null)
+      return;
+    rows = null;
+    row = null;
+    release.run();
+  }
+
+  private Iterator<?> rows;
+  private final Runnable release;
   private Object row;
 }

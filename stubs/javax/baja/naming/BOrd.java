@@ -101,7 +101,7 @@ public final class BOrd
     for (BObject o : all)
       if ((alarms || isType(o, m.group(1))) && (m.group(2) == null || new Predicate(m.group(2), o).or()))
         rows.add(o);
-    return new Table(rows);
+    return new Table(rows, alarms ? (BAlarmDatabase)base : null);
   }
 
   private static List<BComponent> descendants(BComponent c, List<BComponent> found)
@@ -233,9 +233,23 @@ public final class BOrd
     extends BObject
     implements BITable
   {
-    Table(List<Object> rows) { this.rows = rows; }
-    public TableCursor cursor() { return new TableCursor(rows); }
+    Table(List<Object> rows, BAlarmDatabase db)
+    {
+      this.rows = rows;
+      this.db = db;
+    }
+
+    /** A cursor over the alarm records counts as open in the database until it is closed. */
+    public TableCursor cursor()
+    {
+      if (db == null)
+        return new TableCursor(rows);
+      db.openCursors.incrementAndGet();
+      return new TableCursor(rows, db.openCursors::decrementAndGet);
+    }
+
     private final List<Object> rows;
+    private final BAlarmDatabase db;
   }
 
   private final String ord;

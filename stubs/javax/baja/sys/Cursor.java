@@ -2,7 +2,9 @@
 package javax.baja.sys;
 
 public interface Cursor
+  extends AutoCloseable
 {
   boolean next();
   Object get();
+  void close();
 }

@@ -322,6 +322,7 @@ public final class BOnCallList extends BComponent implements BIStatus {
 
      while (cursor.next())
        recArray.add(((BObject)cursor.get()).asValue().newCopy());
+     cursor.close();
 
      BAlarmRecord[] recs = (BAlarmRecord[])recArray.trim();
 
@@ -681,6 +682,7 @@ public final class BOnCallList extends BComponent implements BIStatus {
           }
         }
       }
+      cursor.close();
       out.endTable();
       out.w("<br />");
     }

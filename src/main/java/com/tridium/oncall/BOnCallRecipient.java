@@ -499,6 +499,7 @@ public final class BOnCallRecipient
           out.w("</tr>\n");
         }
       }
+      cursor.close();
 
       out.endTable();
       out.w("<br />");

@@ -320,6 +320,7 @@ public final class BOnCallSchedule
     {
       recArray.add( ((BObject)cursor.get()).asValue().newCopy());
     }
+    cursor.close();
 
     BConsoleRecipient[] consoleRecipients = null;
     BStationRecipient[] stationRecipients = null;

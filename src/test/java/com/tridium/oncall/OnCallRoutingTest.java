@@ -89,6 +89,7 @@ class OnCallRoutingTest
     assertEquals("Day", OnCallExample.read(moved).getAlarmData().gets("OnCallList", null));
     assertEquals(List.of("carol <carol@example.com>: " + escalated.getUuid()),
       email.sent.stream().filter(line -> line.startsWith("carol")).toList());
+    assertEquals(0, alarms.getAlarmDb().openCursors.get());
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.tridium.oncall;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +29,7 @@ class OnCallSpyTest
     recipient.setEscalationDelay(BRelTime.make(-1));
     assertTrue(spy(day).contains("<td>Expired</td><td>Expired</td><td>Expired</td>"));
     assertTrue(spy(recipient).contains("<tr><td>Day</td><td>alice_EmailRecipient</td><td>1</td>"));
+    assertEquals(0, alarms.getAlarmDb().openCursors.get());
   }
 
   private static String spy(BComponent c) throws Exception
