@@ -659,8 +659,8 @@ public final class BOnCallList extends BComponent implements BIStatus {
             out.td(record.getAlarmData().gets(ON_CALL_RECIPIENT,""));
             out.td(record.getAlarmData().gets(ON_CALL_CONTACT,""));
             out.td(String.valueOf(record.getAlarmData().geti(ON_CALL_PRIORITY,-1)));
-            out.td(startTime.toTimeString((Context) null));
-            out.td(endTime.toTimeString((Context) null));
+            out.td(startTime.toTimeString(null));
+            out.td(endTime.toTimeString(null));
             out.td(remaining);
             out.td(record.getSource());
             out.td(record.getSourceState());

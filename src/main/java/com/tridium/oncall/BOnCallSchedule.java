@@ -350,7 +350,7 @@ public final class BOnCallSchedule
           };
 
         // create the new facets object.  Merging it with the existing alarm data preserves the other keys
-        BFacets fcts = (BFacets)BFacets.make(keys, values);
+        BFacets fcts = BFacets.make(keys, values);
 
         records[i].setAlarmData(BFacets.make(records[i].getAlarmData(), fcts));
         records[i].setLastUpdate(BAbsTime.now());

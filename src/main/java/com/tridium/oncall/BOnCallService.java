@@ -235,14 +235,14 @@ public final class BOnCallService
    * Return the array of call lists that have been configured on this system.
    */
   public BOnCallList[] getLists() {
-    return ((BOnCallList[])(BOnCallList[])getChildren(BOnCallList.class));
+    return (BOnCallList[])getChildren(BOnCallList.class);
   }
 
   /**
    * Return the call list with the specified ordinal or null if not found.
    */
   public BOnCallList lookupList(int ordinal) {
-      final BOnCallList[] lists = ((BOnCallList[])(BOnCallList[])getChildren(BOnCallList.class));
+      final BOnCallList[] lists = (BOnCallList[])getChildren(BOnCallList.class);
       for (int i = 0; i < lists.length ; i++)
       {
         if (lists[i].getOrdinal() == ordinal)
@@ -376,7 +376,7 @@ public final class BOnCallService
    */
   public BOnCallRecipient[] getOnCallRecipients() {
     synchronized(recipients) {
-      return (BOnCallRecipient[])((BOnCallRecipient[])recipients.copy().array());
+      return (BOnCallRecipient[])recipients.copy().array();
     }
   }
 

@@ -20,7 +20,6 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.sys.BTime;
 import javax.baja.sys.Context;
-import javax.baja.sys.Cursor;
 import javax.baja.user.BUser;
 
 public final class ReportUtil
@@ -42,9 +41,9 @@ public final class ReportUtil
                                           user.getHandleOrd() + "'").get(srv);
         TableCursor cursor = coll.cursor();
         Set set = new HashSet();
-        while (((Cursor)cursor).next())
+        while (cursor.next())
         {
-            BOnCallContact contact = (BOnCallContact)((Cursor)cursor).get();
+            BOnCallContact contact = (BOnCallContact)cursor.get();
             set.add(contact.getParent());
         }
         Object[] objs = set.toArray();
