@@ -496,11 +496,11 @@ public final class BOnCallList extends BComponent implements BIStatus {
             return cs;
         }
 
-        public int compareTo(Object arg0) {
-            if (arg0 == null) return 1;
+        public int compareTo(Object obj) {
+            if (obj == null) return 1;
 
-            if (arg0 instanceof RotationMarkerComparable) {
-              BOnCallContact contact = ((RotationMarkerComparable) arg0).c;
+            if (obj instanceof RotationMarkerComparable) {
+              BOnCallContact contact = ((RotationMarkerComparable) obj).c;
               if (contact.getRotationMarker() == c.getRotationMarker()) return 0;
               else
                 return contact.getRotationMarker() < c.getRotationMarker() ? 1 : -1;
@@ -524,11 +524,11 @@ public final class BOnCallList extends BComponent implements BIStatus {
             return cs;
         }
 
-        public int compareTo(Object arg0) {
-            if (arg0 == null) return 1;
+        public int compareTo(Object obj) {
+            if (obj == null) return 1;
 
-            if (arg0 instanceof PriorityComparable) {
-              BOnCallContact contact = ((PriorityComparable) arg0).c;
+            if (obj instanceof PriorityComparable) {
+              BOnCallContact contact = ((PriorityComparable) obj).c;
               if (contact.getPriority() == c.getPriority()) return 0;
               else
                 return contact.getPriority() < c.getPriority() ? 1 : -1;

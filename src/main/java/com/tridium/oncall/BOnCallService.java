@@ -342,8 +342,8 @@ public final class BOnCallService
    */
   interface UserListener
   {
-    public void userEnabledChanged(String new_otherUserName);
-    public void userRemoved(String new_otherUserName);
+    public void userEnabledChanged(String userName);
+    public void userRemoved(String userName);
   }
 
   /**
