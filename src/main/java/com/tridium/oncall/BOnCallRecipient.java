@@ -103,17 +103,17 @@ public final class BOnCallRecipient
   //region Property "checkEscalationDelay"
   public BRelTime getCheckEscalationDelay() { return (BRelTime)get(checkEscalationDelay); }
   public void setCheckEscalationDelay(BRelTime v) { set(checkEscalationDelay, v, null); }
-  public static final Property checkEscalationDelay = newProperty(4, BRelTime.makeMinutes(3), null);
+  public static final Property checkEscalationDelay = newProperty(Flags.HIDDEN, BRelTime.makeMinutes(3), null);
   //endregion
 
   //region Action "handleAlarm"
   public void handleAlarm(BAlarmRecord record) { invoke(handleAlarm, record, null); }
-  public static final Action handleAlarm = newAction(20, new BAlarmRecord(), null);
+  public static final Action handleAlarm = newAction(Flags.HIDDEN|Flags.ASYNC, new BAlarmRecord(), null);
   //endregion
 
   //region Action "checkEscalation"
   public void checkEscalation() { invoke(checkEscalation, null, null); }
-  public static final Action checkEscalation = newAction(20, null);
+  public static final Action checkEscalation = newAction(Flags.HIDDEN|Flags.ASYNC, null);
   //endregion
 
   //region Type

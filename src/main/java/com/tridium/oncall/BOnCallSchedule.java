@@ -23,6 +23,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -56,22 +57,22 @@ public final class BOnCallSchedule
 /*+ <BEGIN GENERATED CODE - DO NOT EDIT BETWEEN THESE LINES> +*/
   //region Action "activateCallList"
   public void activateCallList() { invoke(activateCallList, null, null); }
-  public static final Action activateCallList = newAction(20, null);
+  public static final Action activateCallList = newAction(Flags.HIDDEN|Flags.ASYNC, null);
   //endregion
 
   //region Action "callListRemoved"
   public void callListRemoved(BInteger ordinal) { invoke(callListRemoved, ordinal, null); }
-  public static final Action callListRemoved = newAction(20, BInteger.DEFAULT, null);
+  public static final Action callListRemoved = newAction(Flags.HIDDEN|Flags.ASYNC, BInteger.DEFAULT, null);
   //endregion
 
   //region Action "matchClearAndEscalate"
   public void matchClearAndEscalate(BString onCallListName) { invoke(matchClearAndEscalate, onCallListName, null); }
-  public static final Action matchClearAndEscalate = newAction(20, BString.DEFAULT, null);
+  public static final Action matchClearAndEscalate = newAction(Flags.HIDDEN|Flags.ASYNC, BString.DEFAULT, null);
   //endregion
 
   //region Action "clearAndEscalate"
   public void clearAndEscalate(BString extraAlarmClassName) { invoke(clearAndEscalate, extraAlarmClassName, null); }
-  public static final Action clearAndEscalate = newAction(20, BString.DEFAULT, null);
+  public static final Action clearAndEscalate = newAction(Flags.HIDDEN|Flags.ASYNC, BString.DEFAULT, null);
   //endregion
 
   //region Type
@@ -83,8 +84,8 @@ public final class BOnCallSchedule
 /*+ <END GENERATED CODE - DO NOT EDIT AREA BETWEEN THESE LINES> +*/
   public BOnCallSchedule()
   {
-    // add flag 4 to the inherited facets slot
-    setFlags(BEnumSchedule.facets, getFlags(BEnumSchedule.facets)|4);
+    // hide the inherited facets slot
+    setFlags(BEnumSchedule.facets, getFlags(BEnumSchedule.facets)|Flags.HIDDEN);
   }
 
   /**

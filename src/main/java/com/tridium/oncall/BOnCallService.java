@@ -17,6 +17,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -46,7 +47,7 @@ public final class BOnCallService
    * @see #getWorker
    * @see #setWorker
    */
-  public static final Property worker = newProperty(4, new BOnCallWorker(), null); //default {[new BOnCallWorker()]}
+  public static final Property worker = newProperty(Flags.HIDDEN, new BOnCallWorker(), null); //default {[new BOnCallWorker()]}
 
   /**
    * Get the <code>worker</code> property.
@@ -120,7 +121,7 @@ public final class BOnCallService
    * Slot for the <code>userEvent</code> action.
    * @see #userEvent(BUserEvent arg)
    */
-  public static final Action userEvent = newAction(4, new BUserEvent(), null);
+  public static final Action userEvent = newAction(Flags.HIDDEN, new BUserEvent(), null);
 
   /**
    * Invoke the <code>userEvent</code> action.
@@ -165,7 +166,7 @@ public final class BOnCallService
    * Public constructor.
    */
   public BOnCallService() {
-    setFlags(enabled, 4);
+    setFlags(enabled, Flags.HIDDEN);
   }
 
 ////////////////////////////////////////////
